@@ -760,49 +760,49 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 			int textX = titleX + msgOffset;
 
 			// draw text
-			int messageY = 0;
+			int messageWidth = 0;
 
 			int msgX = 0;
 
 			if (this.hits == 0) {
-				messageY = this.util.font.stringWidth("\"Perfect Run!\"");
+				messageWidth = this.util.font.stringWidth("\"Perfect Run!\"");
 
-				msgX = (this.canvasWidth >> 1) - (messageY >> 1);
+				msgX = (this.canvasWidth >> 1) - (messageWidth >> 1);
 
 				this.util.font.drawString(g, "\"Perfect Run!\"", msgX, textY);
 
 			} else if (this.hits < 2) {
-				messageY = this.util.font.stringWidth("\"Very Good!\"");
+				messageWidth = this.util.font.stringWidth("\"Very Good!\"");
 
-				msgX = (this.canvasWidth >> 1) - (messageY >> 1);
+				msgX = (this.canvasWidth >> 1) - (messageWidth >> 1);
 
 				this.util.font.drawString(g, "\"Very Good!\"", msgX, textY);
 
 			} else if (this.hits < 4) {
-				messageY = this.util.font.stringWidth("\"Not bad!\"");
+				messageWidth = this.util.font.stringWidth("\"Not bad!\"");
 
-				msgX = (this.canvasWidth >> 1) - (messageY >> 1);
+				msgX = (this.canvasWidth >> 1) - (messageWidth >> 1);
 
 				this.util.font.drawString(g, "\"Not bad!\"", msgX, textY);
 
 			} else if (this.hits < 6) {
-				messageY = this.util.font.stringWidth("\"Could do better\"");
+				messageWidth = this.util.font.stringWidth("\"Could do better\"");
 
-				msgX = (this.canvasWidth >> 1) - (messageY >> 1);
+				msgX = (this.canvasWidth >> 1) - (messageWidth >> 1);
 
 				this.util.font.drawString(g, "\"Could do better\"", msgX, textY);
 
 			} else if (this.hits < 8) {
-				messageY = this.util.font.stringWidth("\"Needs Practice\"");
+				messageWidth = this.util.font.stringWidth("\"Needs Practice\"");
 
-				msgX = (this.canvasWidth >> 1) - (messageY >> 1);
+				msgX = (this.canvasWidth >> 1) - (messageWidth >> 1);
 
 				this.util.font.drawString(g, "\"Needs Practice\"", msgX, textY);
 
 			} else if (this.hits >= 8) {
-				messageY = this.util.font.stringWidth("\"Oh dear!\"");
+				messageWidth = this.util.font.stringWidth("\"Oh dear!\"");
 
-				msgX = (this.canvasWidth >> 1) - (messageY >> 1);
+				msgX = (this.canvasWidth >> 1) - (messageWidth >> 1);
 
 				this.util.font.drawString(g, "\"Oh dear!\"", msgX, textY);
 
