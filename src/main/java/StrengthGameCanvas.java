@@ -113,7 +113,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 	private int obstacleCount = 5;
 
 	/**
-	 * Each row is {x, type}; type indexes obstacleImages and obstacleOffsets, 0 is a hurdle and 1
+	 * Each row is {x, type}; type indexes obstacleImages and obstacleWidths, 0 is a hurdle and 1
 	 * a tunnel.
 	 */
 	private int obstacles[][];
@@ -123,7 +123,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 	/**
 	 * Per-type widths used to recycle obstacles; createObstacles uses the image widths instead.
 	 */
-	private int obstacleOffsets[] = { 15, 119 };
+	private int obstacleWidths[] = { 15, 119 };
 
 	private int hitFlash = 0;
 
@@ -442,7 +442,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 
 					// Obstacles move with the near grass and are recycled once fully past the left
 					// edge.
-					if (this.obstacles[h][0] < (-this.obstacleOffsets[this.obstacles[h][1]])) {
+					if (this.obstacles[h][0] < (-this.obstacleWidths[this.obstacles[h][1]])) {
 
 						// search for obstacle with biggest x offset
 						int lastHurdleIndex = -1;
@@ -464,7 +464,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 						// The respawn goes behind the furthest other obstacle. With a 176 px
 						// canvas the gap is 116 (176 / 3 = 58, times 2) plus util.random(88). The
 						// search needs at least two obstacles; with one, lastHurdleIndex stays -1.
-						this.obstacles[h][0] = lastHurdleOffset + this.obstacleOffsets[this.obstacles[lastHurdleIndex][1]]
+						this.obstacles[h][0] = lastHurdleOffset + this.obstacleWidths[this.obstacles[lastHurdleIndex][1]]
 								+ (this.getWidth() / 3 * 2) + this.util.random(this.getWidth() / 2);
 
 					}
