@@ -486,13 +486,13 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 			/**
 			 * Wait a little
 			 */
-			long duration;
+			long duration = System.currentTimeMillis() - now;
 
 			// Sleeps 80 minus the frame time only when the frame took under 50 ms, e.g. 20 ms of
 			// painting gives a 60 ms sleep; slower frames run back to back.
-			if ((duration = (System.currentTimeMillis()) - now) < 50) {
+			if (duration < 50) {
 				try {
-					Thread.sleep((80 - duration));
+					Thread.sleep(80 - duration);
 				} catch (Exception exception) {
 				}
 			}
@@ -603,7 +603,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 			// The kitten's hit box is its run width inset 10 px on each side, x from 25 to 45, so
 			// obstacles that only graze the sprite edges do not count.
 			if ((this.obstacles[i][0] + obstImage.getWidth() > (this.dogX + 10)
-					&& this.obstacles[i][0] < (this.dogX + this.runWidth) + (-10))) {
+					&& this.obstacles[i][0] < (this.dogX + this.runWidth) - 10)) {
 
 				// tunnel
 				if (this.obstacles[i][1] == 1) {
@@ -909,7 +909,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 		g.drawImage(this.grassNearImage, -this.nearOffset, grassY, Graphics.LEFT | Graphics.TOP);
 
 		// draw grass near last tile
-		g.drawImage(this.grassNearImage, this.grassNearImage.getWidth() + (-this.nearOffset), grassY,
+		g.drawImage(this.grassNearImage, this.grassNearImage.getWidth() - this.nearOffset, grassY,
 				Graphics.LEFT | Graphics.TOP);
 
 		int grassFarY = grassY - this.grassFarImage.getHeight();
@@ -918,7 +918,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
 		g.drawImage(this.grassFarImage, -this.farOffset, grassFarY, Graphics.LEFT | Graphics.TOP);
 
 		// draw grass far last tile
-		g.drawImage(this.grassFarImage, this.grassFarImage.getWidth() + (-this.farOffset), grassFarY,
+		g.drawImage(this.grassFarImage, this.grassFarImage.getWidth() - this.farOffset, grassFarY,
 				Graphics.LEFT | Graphics.TOP);
 	}
 
